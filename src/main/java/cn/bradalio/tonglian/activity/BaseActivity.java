@@ -88,7 +88,9 @@ public class BaseActivity extends Activity {
 							if(jsonObj.getInt("status") == 1)	{
 
 								doAgain(type);
-							}	
+							} else { // 如密码错误 1003
+								errorHandle(jsonObj, type);
+							}
 							
 						} catch (Exception e) {
 							ExceptionUtil.handleException(e);
