@@ -33,7 +33,7 @@ public class BasePhotoActivity extends BaseActivity {
 		if (3 == requestCode && data != null) {
 			try {
 				clip(data.getData());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				ExceptionUtil.handleException(e);
 			}
 		}
