@@ -56,15 +56,15 @@ public class OkHttpClientManager {
 				});
 			}
 
-			public void onResponse(final Response response) throws IOException {
+			public void onResponse(Response response) throws IOException {
 				final String body = response.body().string();
+				if (!response.isSuccessful()) {
+					onFailure(response.request(), new IOException(response.message()));
+					return;
+				}
 				handler.post(new Runnable() {
 					public void run() {
-						if (response.isSuccessful()) {
-							callback.onResponse(body);
-						} else {
-							onFailure(response.request(), new IOException(response.message()));
-						}
+						callback.onResponse(body);
 					}
 				});
 			}
