@@ -1,5 +1,5 @@
 // Stand-ins, not the real services: the app server (www.app.example:3003), the Qiniu upload host and
-// the image host (port 80). Fresh state from a data file: java stubs/Server.java stubs/data.txt
+// the image host (port 80), with fresh state from a data file.
 package stubs;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -39,10 +39,6 @@ public class Server {
 		upload = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		upload.createContext("/", this::upload);
 		upload.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		new Server(args[0]);
 	}
 
 	public void stop() {
@@ -120,8 +116,8 @@ public class Server {
 				parts.put(name.group(1), part.substring(start + 4, part.length() - 2));
 			}
 		}
-		if (!tokens.contains(parts.get("token")) || !parts.containsKey("file")) {
-			send(ex, 401, "{\"error\":\"bad token\"}".getBytes(UTF_8));
+		if (!tokens.contains(parts.get("token"))) {
+			send(ex, 401, new byte[0]);
 			return;
 		}
 		byte[] file = parts.get("file").getBytes(ISO_8859_1);

@@ -19,6 +19,6 @@ public class ToolImage {
 	public static DisplayImageOptions getFadeOptions(int loadingRes, int emptyRes, int failRes) {
 		return new DisplayImageOptions.Builder().showImageOnLoading(loadingRes)
 				.showImageForEmptyUri(emptyRes).showImageOnFail(failRes)
-				.cacheInMemory(true).displayer(new FadeInBitmapDisplayer(300)).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 }
