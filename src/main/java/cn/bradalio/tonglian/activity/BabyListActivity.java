@@ -171,7 +171,7 @@ public class BabyListActivity extends BaseActivity {
 			}
 
 			popupWindowHelper.showFromBottom(view);
-			return false;
+			return true;
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -18,6 +19,7 @@ import cn.bradalio.tonglian.dao.DatabaseManager;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
@@ -169,14 +171,17 @@ public class BabyTest {
 	@Test
 	public void longPressShowsPopupAndButtonsCloseIt() throws Exception {
 		ListView lv = openList().findViewById(R.id.lvBabyList);
-		shadowOf(lv).populateItems();
 		for (int position = 0; position < 2; position++) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(position), position, position);
+			for (int action = MotionEvent.ACTION_DOWN; action <= MotionEvent.ACTION_UP; action++) {
+				lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, lv.getChildAt(position).getTop() + 1, 0));
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			}
 			View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 			assertEquals(position == 0 ? View.GONE : View.VISIBLE, popup.findViewById(R.id.del).getVisibility());
 			popup.findViewById(position == 0 ? R.id.cancel : R.id.del).performClick();
 			assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
