@@ -197,6 +197,7 @@ public class BabySetActivity extends BasePhotoActivity {
 			break;
 
 		case 18:
+		case 20:
 			getToken();
 			break;
 		default:
@@ -211,6 +212,7 @@ public class BabySetActivity extends BasePhotoActivity {
 
 					@Override
 					public void onError(Request request, Exception e) {
+						ToastUtil.show(BabySetActivity.this, getString(R.string.save_fail));
 					}
 
 					@Override
@@ -258,8 +260,6 @@ public class BabySetActivity extends BasePhotoActivity {
 									"saveInfo", 0);
 							String oldHash = shared.getString("babyOldHash", "");// 原始照片的Hash
 							upLoadInfo2Server(hashObj, oldHash); // 把七牛云返回的hash和原始照片的hash传给服务器
-							shared.edit().putString("babyOldHash", hashObj)
-									.commit();
 						} catch (Exception e) {
 							ExceptionUtil.handleException(e);
 						}
@@ -277,6 +277,7 @@ public class BabySetActivity extends BasePhotoActivity {
 
 					@Override
 					public void onError(Request request, Exception e) {
+						ToastUtil.show(BabySetActivity.this, getString(R.string.save_fail));
 					}
 
 					@Override
@@ -289,6 +290,8 @@ public class BabySetActivity extends BasePhotoActivity {
 								ToastUtil.show(BabySetActivity.this,
 										BabySetActivity.this.getString(R.string.save_success));
 								tempHash = hashObj;
+								getSharedPreferences("saveInfo", 0).edit().putString("babyOldHash", hashObj)
+										.commit();
 								mClipImagePath = null;
 
 							} else {
