@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,11 +162,11 @@ public class BabyListActivity extends BaseActivity {
 				popupWindowHelper = new PopupWindowHelper(popView);
 			}
 			if (position == 0) {
-				((Button) popView.findViewById(R.id.set)).setVisibility(View.GONE);
-				((Button) popView.findViewById(R.id.del)).setVisibility(View.GONE);
+				popView.findViewById(R.id.set).setVisibility(View.GONE);
+				popView.findViewById(R.id.del).setVisibility(View.GONE);
 			}else	{
-				((Button) popView.findViewById(R.id.set)).setVisibility(View.VISIBLE);
-				((Button) popView.findViewById(R.id.del)).setVisibility(View.VISIBLE);
+				popView.findViewById(R.id.set).setVisibility(View.VISIBLE);
+				popView.findViewById(R.id.del).setVisibility(View.VISIBLE);
 			}
 
 			popupWindowHelper.showFromBottom(view);
